@@ -108,6 +108,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             NSNotificationCenter.defaultCenter().addObserver(this, "_handleMainMenu", "BFGPROMODASHBOARD_NOTIFICATION_MAINMENU", null);
             NSNotificationCenter.defaultCenter().addObserver(this, "_handleBrandingComplete", "BFGBRANDING_NOTIFICATION_COMPLETED", null);
             NSNotificationCenter.defaultCenter().addObserver(this, "handlePushNotificationPayload", "BFG_OPENED_VIA_PUSH", null);
+            NSNotificationCenter.defaultCenter().addObserver(this, "_handleWarmStart", "BFG_NOTIFICATION_WARM_START", null);
 
             pauseResumeDelegate = new bfgManagerPauseResumeDelegate() {
                 @Override
@@ -119,6 +120,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
                     Log.d(TAG, "bfgManagerShouldPauseGame: resumed");
                 }
             };
+            bfgManager.sharedInstance().setPauseResumeDelegate(pauseResumeDelegate);
         } catch (Exception e) {
             Log.e("NE", "StartActivity - onCreate:" + ((e.getMessage() == null) ? "onCreate failed!" : e.getMessage()));
         }
