@@ -17,11 +17,11 @@ public class NSNotificationCenter {
         return defaultCenter;
     }
 
-    public synchronized void addObserver(Object observer, String methodName, String name, Object sender) {
+    public void addObserver(Object observer, String methodName, String name, Object sender) {
         observers.add(new Object[] { observer, methodName, name });
     }
 
-    public synchronized void removeObserver(Object observer) {
+    public void removeObserver(Object observer) {
         for (Iterator<Object[]> it = observers.iterator(); it.hasNext(); ) {
             if (it.next()[0] == observer) {
                 it.remove();
@@ -31,10 +31,7 @@ public class NSNotificationCenter {
 
     /** Delivers to the observers of name in the order they were added; a method that is not there is skipped. */
     public void postNotification(String name, Object object) {
-        List<Object[]> targets;
-        synchronized (this) {
-            targets = new ArrayList<Object[]>(observers);
-        }
+        List<Object[]> targets = new ArrayList<Object[]>(observers);
         NSNotification notification = new NSNotification(object);
         for (Object[] target : targets) {
             if (!name.equals(target[2])) {
