@@ -340,7 +340,8 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             sStartActivity.finish();
             // Only reason 0 finishes the activity and ends the process; any other reason is logged
             // and ignored.
-            bfgManager.getParentViewController().runOnUiThread(new Runnable() {
+            // The wait runs off the main thread, where onDestroy has to run to set the flag.
+            new Thread(new Runnable() {
                 public void run()
                 {
                     Log.d(TAG, "execute::runOnUiThread sStartActivity._bDestroyed = " + sStartActivity._bDestroyed);
@@ -363,7 +364,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
                         System.exit(0);
                     }
                 }
-            });
+            }).start();
         }
     }
 

@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowProcess;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,13 +152,14 @@ public class StartActivityTest {
     }
 
     @Test
-    public void storageDeniedShowsDialogWhoseButtonEndsTheGame() {
+    public void storageDeniedShowsDialogWhoseButtonEndsTheGame() throws InterruptedException {
         deny(true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Storage permission denied", shadowOf(dialog).getTitle().toString());
         String message = "The game needs access to storage to save its data and cannot run without it.";
         assertEquals(message, shadowOf(dialog).getMessage().toString());
 
+        final BlockingQueue<Integer> exits = new LinkedBlockingQueue<>();
         SecurityManager refuseExit = new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -163,6 +167,7 @@ public class StartActivityTest {
 
             @Override
             public void checkExit(int status) {
+                exits.add(status);
                 throw new SecurityException("exit " + status);
             }
         };
@@ -170,9 +175,9 @@ public class StartActivityTest {
         try {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            fail("the process was not ended");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
+            controllers.remove(controller);
+            controller.pause().stop().destroy();
+            assertEquals("the process was not ended", Integer.valueOf(0), exits.poll(5, TimeUnit.SECONDS));
         } finally {
             System.setSecurityManager(null);
         }
