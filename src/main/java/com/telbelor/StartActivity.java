@@ -149,7 +149,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             sdkInt = android.os.Build.VERSION.SDK_INT;
             Log.d(TAG, "packageName = " + packageName + "; sdkInt = " + sdkInt);
 
-            if (sdkInt >= 23) {
+            if (sdkInt >= android.os.Build.VERSION_CODES.M) {
                 String sReadPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 String sWritePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 if (ContextCompat.checkSelfPermission(sStartActivity, sReadPermission)
@@ -373,7 +373,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         try {
             // Below API 23 storage permissions are granted at install and bPermissionGranted stays
             // false, so the SDK level is checked on its own.
-            if (bPermissionGranted || (sdkInt < 23)) {
+            if (bPermissionGranted || (sdkInt < android.os.Build.VERSION_CODES.M)) {
                 if (NeActivity.getInstance() != null) {
                     Intent mIntent = new Intent(this, NeActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -397,7 +397,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             // All four conditions must hold: a cold start has already happened, permission was
             // missing at the last stop, it is granted now, and the device uses runtime
             // permissions.
-            if (bFolding && bFirstStarted && bPermissionGranted && (sdkInt >= 23)) {
+            if (bFolding && bFirstStarted && bPermissionGranted && (sdkInt >= android.os.Build.VERSION_CODES.M)) {
                 if (NeActivity.getInstance() != null) {
                     Intent mIntent = new Intent(this, NeActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -434,7 +434,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
      */
     @Override
     public boolean isChangingConfigurations() {
-        if ( android.os.Build.VERSION.SDK_INT >= 11 )
+        if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB )
             return super.isChangingConfigurations();
         // Before API 11 a nonzero mask of changing configurations counts as a configuration
         // change.
