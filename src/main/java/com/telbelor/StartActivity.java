@@ -417,7 +417,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         Log.d(TAG, "_handleMainMenu");
         // Runs without a try block, so an exception from goToMainMenu reaches the notification
         // sender.
-        com.telbelor.Callback.goToMainMenu();
+        Callback.goToMainMenu();
     }
 
     public void _handleBrandingComplete(NSNotification notification) {
